@@ -28,8 +28,8 @@ public class Main extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         mContext = this;
-        mTitleInput = (EditText) findViewById(R.id.et_title);
-        mMsgInput = (EditText) findViewById(R.id.et_msg);
+        mTitleInput = findViewById(R.id.et_title);
+        mMsgInput = findViewById(R.id.et_msg);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mPrefs = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         mTitleInput.setText(mPrefs.getString("title", ""));
