@@ -51,24 +51,19 @@ public class Main extends Activity{
                 msg = mContext.getResources().getString(R.string.no_msg);
             }
             // 设置Notification属性
-            int icon = R.drawable.ic_notice; // status bar icon
-            CharSequence tickerText = title; // show as ticker if ticker exist
-            long when = System.currentTimeMillis(); // time base
-            Notification notification = new Notification(icon, tickerText, when);
+            Notification notification = new Notification(R.drawable.ic_notice, title, System.currentTimeMillis());
             // This assignment replaces all flags. The notification cannot be swiped away, so only
             // the clear button removes it.
             notification.flags = Notification.FLAG_ONGOING_EVENT; // make it unmovable
             
             // 设置窗口属性
-            CharSequence contentTitle = title; // message title
-            CharSequence contentText = msg; // message content
             Intent notificationIntent = new Intent(mContext, Main.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The request code is the same on every call, so FLAG_UPDATE_CURRENT updates one
             // PendingIntent instead of making a new one.
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, R.string.app_name,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+            notification.setLatestEventInfo(mContext, title, msg, contentIntent);
             
             // same id each time, so a new notification replaces the older one
             mNotificationManager.notify(1, notification);
